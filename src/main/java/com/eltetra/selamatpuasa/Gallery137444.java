@@ -76,7 +76,7 @@ public class Gallery137444 extends AndromoActivity {
     /**
      * Flag to indicate if this device has native wallpaper setting support.
      */
-    private boolean canSetWallpaper = !WallpaperSupportFlags.isRestricted();
+    private boolean canSetWallpaper = !WallpaperSupportFlags.isWallpaperDisabled();
 
     /**
      * Flag to indicate if this device has native sharing support for this content.
@@ -482,7 +482,7 @@ public class Gallery137444 extends AndromoActivity {
 
         // -1 means no theme has been chosen yet. Any other preset value is kept.
         if (themeResource == -1) {
-            themeResource = ThemeResolver.resolve(this);
+            themeResource = ThemeResolver.getThemeId(this);
         }
 
         // Update title toolbar.
@@ -543,7 +543,7 @@ public class Gallery137444 extends AndromoActivity {
 
         // The ad is loaded whether or not the recycler view was found.
         LinearLayout _adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, _adLayout);
+        AdLoader.loadAd(this, _adLayout);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class Gallery137444 extends AndromoActivity {
                 // below when the cache already had the drawable.
                 vh.thumbnail.setTag(imageFilePath);
 
-                BitmapDrawable value = imageLoader.load(imageFilePath, loadTask);
+                BitmapDrawable value = imageLoader.loadDrawable(imageFilePath, loadTask);
                 // If we retrieved a cached value, set it directly.
                 if (value != null) {
                     vh.thumbnail.setImageDrawable(value);
@@ -871,7 +871,7 @@ public class Gallery137444 extends AndromoActivity {
                     activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The "index_position" key is the contract with Gallery137444_Content.
                     activityIntent.putExtra("index_position", index);
-                    ActivityLauncher.launch(Gallery137444.this, activityIntent);
+                    ActivityLauncher.start(Gallery137444.this, activityIntent);
                 } catch (ClassNotFoundException e) {
                 }
             }

@@ -43,7 +43,7 @@ import java.io.InputStream;
 
 public class Gallery137445 extends AndromoActivity
 {
-    private static AndromoActivity.StyleHelper activityHelper = new AndromoActivity.StyleHelper();
+    private static AndromoActivity.FeatureSupport activityHelper = new AndromoActivity.FeatureSupport();
     Gallery137445.ThumbnailAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -266,7 +266,7 @@ public class Gallery137445 extends AndromoActivity
     @Override
 	protected boolean isParentReachable()
     {
-        return activityHelper.isStyle(this, "material");
+        return activityHelper.isSupported(this, "material");
     }
 
     @Override
@@ -395,7 +395,7 @@ public class Gallery137445 extends AndromoActivity
         // The theme is resolved only once, and only while the field still holds its -1 sentinel.
         if (this.themeId == -1)
         {
-            this.themeId = ThemeUtils.getThemeId(this);
+            this.themeId = ThemeResolver.getThemeId(this);
         }
         this.setToolbarTitle(R.string.Gallery137445_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -649,7 +649,7 @@ public class Gallery137445 extends AndromoActivity
         if (this.wallpaperEnabled) {
         	// The ATTACH_DATA chooser is used on API 9 and up, or when the helper reports chooser
         	// support. Other devices set the asset directly as the wallpaper.
-        	if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+        	if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacyDevice()) {
                 if (this.wallpaperEnabled) {
                     String assetPath = this.getPhotoAssetPath(position);
                     if (assetPath != "") {
@@ -688,9 +688,9 @@ public class Gallery137445 extends AndromoActivity
                             	// Runs when no app handles ATTACH_DATA. Without the helper's
                             	// fallback, the asset stream is written straight to
                             	// WallpaperManager.
-                            	if (WallpaperHelper.hasSetAsFallback())
+                            	if (WallpaperHelper.canOpenPicker())
                                 {
-                                    WallpaperHelper.openSetAsFallback(this);
+                                    WallpaperHelper.openPicker(this);
                                 }
                                 else
                                 {

@@ -56,7 +56,7 @@ public class Gallery137446 extends AndromoActivity {
 
     private int lastPosition = -1;
 
-    private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.FeatureSupport navigationHelper = new AndromoActivity.FeatureSupport();
 
     private boolean wallpaperEnabled = !WallpaperSupportFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
@@ -186,7 +186,7 @@ public class Gallery137446 extends AndromoActivity {
                 ThumbnailLoadTask task = new ThumbnailLoadTask(thumbnailHolder.thumbnail, fileName);
                 thumbnailHolder.thumbnail.setTag(fileName);
 
-                BitmapDrawable bitmap = imageCache.getDrawable(fileName, task);
+                BitmapDrawable bitmap = imageCache.loadDrawable(fileName, task);
                 if (bitmap != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(bitmap);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -385,7 +385,7 @@ public class Gallery137446 extends AndromoActivity {
         // Below Gingerbread, unless WallpaperHelper forces the chooser, the asset stream is set
         // directly. Otherwise the photo is copied into Pictures and offered to other apps through
         // an ACTION_ATTACH_DATA chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forceChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isLegacyDevice()) {
 
             if (wallpaperEnabled) {
                 // Older devices: set the asset directly as the wallpaper
@@ -474,9 +474,9 @@ public class Gallery137446 extends AndromoActivity {
 
                         } catch (ActivityNotFoundException e) {
 
-                            if (WallpaperHelper.hasFallback()) {
+                            if (WallpaperHelper.canOpenPicker()) {
 
-                                WallpaperHelper.runFallback(Gallery137446.this);
+                                WallpaperHelper.openPicker(Gallery137446.this);
 
                             } else {
 
@@ -792,7 +792,7 @@ public class Gallery137446 extends AndromoActivity {
     @Override
     protected boolean isParentReachable() {
 
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isSupported(this, "material");
     }
 
     @Override

@@ -1,0 +1,17 @@
+package com.eltetra.selamatpuasa;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's activities.
+ */
+public final class ActivityLauncher {
+
+    private ActivityLauncher() {
+    }
+
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}
