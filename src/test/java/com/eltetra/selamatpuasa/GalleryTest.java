@@ -92,6 +92,7 @@ public class GalleryTest {
 
     @Before
     public void openGallery() {
+        // The wallpaper's copy finds its row as on a device (see SharedStorageMediaStore).
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
                 new SharedStorageMediaStore());
         // Thumbnails decode on the task's thread as soon as it starts; the main looper sets them.
