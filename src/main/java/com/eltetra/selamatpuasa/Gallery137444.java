@@ -217,11 +217,14 @@ public class Gallery137444 extends AndromoActivity {
                         return destination;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed and the failure shown, so callers find no file.
+                        destCopy.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 // This is reached after a failed copy and still returns the intended URI. Callers
-                // must not assume the file exists or is complete.
+                // must check that the file exists.
                 return destination;
             }
         }
@@ -659,6 +662,9 @@ public class Gallery137444 extends AndromoActivity {
                             dataAttachUri = contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (dataAttachUri != null) {
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -690,7 +696,11 @@ public class Gallery137444 extends AndromoActivity {
                                                 // follows a failure toast.
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;
@@ -715,7 +725,11 @@ public class Gallery137444 extends AndromoActivity {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try {
+                            wallpaperManager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -149,8 +149,10 @@ public class Gallery137445 extends AndromoActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
-                        // The URI is returned even when the copy failed, so the file it names may
-                        // not exist. applyWallpaper checks exists() before inserting a media row.
+                        // A partial copy is removed and the failure shown. The URI then names no
+                        // file, and applyWallpaper checks exists() before inserting a media row.
+                        exportFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return fileUri;
                     }
                 }
@@ -665,6 +667,9 @@ public class Gallery137445 extends AndromoActivity
                             values.put("_data", absolutePath);
                             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -703,7 +708,11 @@ public class Gallery137445 extends AndromoActivity
                                 				// toast follows an error.
                                 				wallpaperPending = true;
                                 				InputStream stream = getResources().getAssets().open(assetPath);
-                                				WallpaperManager.getInstance(this).setStream(stream);
+                                				try {
+                                					WallpaperManager.getInstance(this).setStream(stream);
+                                				} finally {
+                                					stream.close();
+                                				}
                                 				this.getActivityTitleForAnalytics();
                                 			} catch (IOException e1) {
                                 				wallpaperPending = false;
@@ -726,7 +735,11 @@ public class Gallery137445 extends AndromoActivity
                     try {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -352,6 +352,12 @@ public class Gallery137446 extends AndromoActivity {
                     } catch (IOException e) {
 
                         e.printStackTrace();
+
+                        // A partial copy is removed and the failure shown, so applyWallpaper
+                        // finds no file to offer.
+                        imageFile.delete();
+
+                        Toast.makeText(Gallery137446.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -402,7 +408,11 @@ public class Gallery137446 extends AndromoActivity {
 
                         InputStream inputStream = getResources().getAssets().open(assetPath);
 
-                        WallpaperManager.getInstance(Gallery137446.this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery137446.this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -449,6 +459,10 @@ public class Gallery137446 extends AndromoActivity {
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
                     if (contentUri != null) {
 
                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -489,7 +503,11 @@ public class Gallery137446 extends AndromoActivity {
                                             wallpaperPending = true;
 
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(Gallery137446.this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery137446.this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
 
