@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -405,11 +405,11 @@ public class Gallery137444 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new c.a(this)
-                                    .b(message)
-                                    .a(okClickListener)
-                                    .b(okClickListener)
-                                    .a()
+                            new AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, okClickListener)
+                                    .setNegativeButton(android.R.string.cancel, okClickListener)
+                                    .create()
                                     .show();
                         } else {
                             // The literal 2 equals permissionRequestCode as set above, so the

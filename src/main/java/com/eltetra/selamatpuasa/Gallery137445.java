@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -323,7 +324,7 @@ public class Gallery137445 extends AndromoActivity
                                         }
                                     }
                                 };
-                                (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Leaves the switch without setting the wallpaper. That happens
                                 // later in onRequestPermissionsResult, once the permission is
                                 // granted.

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -684,11 +685,8 @@ public class Gallery137446 extends AndromoActivity {
                                 }
                             };
 
-                            android.support.v7.app.c.a ad;
-
-                            ad = new android.support.v7.app.c.a(this).b(explanation).a(listener).b(listener);
-
-                            ad.a().show();
+                            new AlertDialog.Builder(this).setMessage(explanation).setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener).create().show();
 
                         } else {
 

@@ -31,6 +31,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -49,6 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,9 +169,10 @@ public class GalleryTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
         choose(1, 0);
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        android.support.v7.app.AlertDialog rationale =
+                (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(gallery.getString(R.string.file_save_permission_request),
-                shadowOf(rationale).getMessage().toString());
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         assertSame(first, shadow.getLastRequestedPermission());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
