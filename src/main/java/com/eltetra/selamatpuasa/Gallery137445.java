@@ -1,5 +1,6 @@
 package com.eltetra.selamatpuasa;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -58,7 +60,7 @@ public class Gallery137445 extends AndromoActivity
     private boolean wallpaperEnabled = !WallpaperSupportFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
-    private final BroadcastReceiver wallpaperChangedReceiver = new Gallery137445.WallpaperChangeReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperChangedReceiver = new Gallery137445.WallpaperChangeReceiver();
     private int thumbnailSize = 0;
     private int columnCount = 0;
     private int layoutMode = 1;
@@ -98,7 +100,7 @@ public class Gallery137445 extends AndromoActivity
                 }
 
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     // From API 8 the public Pictures directory is used. Older devices build the
                     // same location by hand under external storage.
@@ -144,7 +146,7 @@ public class Gallery137445 extends AndromoActivity
                         copyAsset(this.getResources().getAssets().openFd(assetPath), exportFile);
                         // The media scanner broadcast makes the new copy appear in gallery apps
                         // and in MediaStore queries.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     }
                     catch (IOException e)
@@ -153,7 +155,7 @@ public class Gallery137445 extends AndromoActivity
                         // A partial copy is removed and the failure shown. The URI then names no
                         // file, and applyWallpaper checks exists() before inserting a media row.
                         exportFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -251,8 +253,7 @@ public class Gallery137445 extends AndromoActivity
     @Override
 	public String[] getParentClassNamesArray()
     {
-        String[] classNames = this.getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -303,11 +304,11 @@ public class Gallery137445 extends AndromoActivity
                         // permission request.
                         this.permissionRequestCode = 2;
                         this.pendingPosition = itemId;
-                        // Any value other than 0 (PERMISSION_GRANTED) means the storage permission
-                        // is still missing.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                        // Anything but PERMISSION_GRANTED means the storage permission is still
+                        // missing.
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             {
                                 String message = this.getString(R.string.file_save_permission_request);
                                 // The listener requests the permission only for the positive
@@ -317,7 +318,7 @@ public class Gallery137445 extends AndromoActivity
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                ActivityCompat.requestPermissions(Gallery137445.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                                ActivityCompat.requestPermissions(Gallery137445.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
                                             default:
                                                 break;
@@ -331,7 +332,7 @@ public class Gallery137445 extends AndromoActivity
                                 break;
                             }
 
-                            ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             break;
                         }
 
@@ -347,7 +348,7 @@ public class Gallery137445 extends AndromoActivity
                         Intent chooserIntent;
                         if (this.shareEnabled)
                         {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String assetPath = this.getPhotoAssetPath(itemId);
                             if (assetPath != "")
@@ -355,7 +356,7 @@ public class Gallery137445 extends AndromoActivity
                                 // Sharing does not export a file. The receiving app reads the
                                 // asset through this package's content provider, addressed by the
                                 // asset path.
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.eltetra.selamatpuasa.provider.FileAssetProvider/" + assetPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.eltetra.selamatpuasa.provider.FileAssetProvider/" + assetPath));
                                 chooserIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                             }
                             else
@@ -391,7 +392,7 @@ public class Gallery137445 extends AndromoActivity
 	public void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
@@ -412,10 +413,9 @@ public class Gallery137445 extends AndromoActivity
             // 4 columns of 250 px. Width 1080 gives 3 columns of 360 px, with no rounding.
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.columnCount = display.getWidth() / this.thumbnailSize;
-            int columns = this.columnCount;
-            if ((double)columns < (double)display.getWidth() / (double)this.thumbnailSize)
+            if (this.columnCount < (double)display.getWidth() / this.thumbnailSize)
             {
-                this.columnCount = columns + 1;
+                this.columnCount++;
             }
 
             this.thumbnailSize = display.getWidth() / this.columnCount;
@@ -443,8 +443,8 @@ public class Gallery137445 extends AndromoActivity
             this.recyclerView.setAdapter(this.adapter);
         }
 
-        ViewGroup adLayout = (ViewGroup)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout)adLayout);
+        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -477,9 +477,8 @@ public class Gallery137445 extends AndromoActivity
         switch (requestCode)
         {
             case 2:
-                // grantResults can be empty when the request is interrupted. 0 is
-                // PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // grantResults can be empty when the request is interrupted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     this.applyWallpaper(this.pendingPosition);
                 }
@@ -550,7 +549,7 @@ public class Gallery137445 extends AndromoActivity
                 if (drawable != null)
                 {
                     holder.thumbnail.setImageDrawable(drawable);
-                    holder.thumbnail.setTag((Object)null);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
@@ -594,9 +593,8 @@ public class Gallery137445 extends AndromoActivity
                     // does nothing.
                     Class contentClass = Class.forName("com.eltetra.selamatpuasa.Gallery137445_Content");
                     Intent intent = new Intent(Gallery137445.this, contentClass);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail activity above
-                    // this one is reused rather than stacked.
-                    intent.addFlags(67108864);
+                    // An existing detail activity above this one is reused rather than stacked.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", index);
                     ActivityLauncher.start(Gallery137445.this, intent);
                 }
@@ -628,19 +626,12 @@ public class Gallery137445 extends AndromoActivity
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver
     {
-        private WallpaperChangeReceiver() {
-        }
-
-        WallpaperChangeReceiver(byte unused) {
-            this();
-        }
-
         @Override
 		public final void onReceive(Context context, Intent intent) {
 			// Only wallpapers set by this activity's own setStream calls produce the toast.
-			// Changes made by other apps are ignored. The duration 1 is Toast.LENGTH_LONG.
+			// Changes made by other apps are ignored.
 			if (Gallery137445.this.wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery137445.this.wallpaperPending = false;
 			}
 
@@ -652,20 +643,20 @@ public class Gallery137445 extends AndromoActivity
         if (this.wallpaperEnabled) {
         	// The ATTACH_DATA chooser is used on API 9 and up, or when the helper reports chooser
         	// support. Other devices set the asset directly as the wallpaper.
-        	if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacyDevice()) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isLegacyDevice()) {
                 if (this.wallpaperEnabled) {
                     String assetPath = this.getPhotoAssetPath(position);
                     if (assetPath != "") {
                         Uri exportedUri = this.exportPhoto(position, this.wallpaperEnabled);
                         File exportedFile = new File(exportedUri.getPath());
                         String absolutePath = exportedFile.getAbsolutePath();
-                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null);
+                        Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{absolutePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                            int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         } else if (exportedFile.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put("_data", absolutePath);
+                            values.put(MediaStore.MediaColumns.DATA, absolutePath);
                             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
@@ -673,16 +664,13 @@ public class Gallery137445 extends AndromoActivity
                         }
 
                         if (imageUri != null) {
-                            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             attachIntent.setDataAndType(imageUri, "image/*");
                             attachIntent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the
-                            // image URI.
-                            attachIntent.addFlags(3);
+                            // The grants let the chosen app open the image URI.
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getActivityTitleForAnalytics();
 
                             try
@@ -717,7 +705,7 @@ public class Gallery137445 extends AndromoActivity
                                 				this.getActivityTitleForAnalytics();
                                 			} catch (IOException e1) {
                                 				wallpaperPending = false;
-                                				Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 			}
                                 		}
                                 	}
@@ -744,7 +732,7 @@ public class Gallery137445 extends AndromoActivity
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

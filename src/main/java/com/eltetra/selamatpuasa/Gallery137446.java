@@ -301,7 +301,7 @@ public class Gallery137446 extends AndromoActivity {
                 File imageDir;
 
                 // Target folder inside the public Pictures directory
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
                     imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "selamat puasa");
