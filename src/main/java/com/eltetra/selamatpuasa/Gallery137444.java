@@ -136,11 +136,11 @@ public class Gallery137444 extends AndromoActivity {
      * for the copy.
      *
      * @param assetId The asset ID for the file to copy.
-     * @param unique If true, the copy is named "wallpaper" instead of keeping the asset's name.
+     * @param forWallpaper If true, the copy is named "wallpaper" instead of keeping the asset's name.
      *
      * @return The URI for the destination file, {@code null} if the asset path is empty.
      */
-    private Uri copyAssetToPictures(int assetId, boolean unique) {
+    private Uri copyAssetToPictures(int assetId, boolean forWallpaper) {
         // Keeps a reference to the copy, so it stays null when no usable destination path could be
         // built.
         File destCopy = null;
@@ -152,10 +152,10 @@ public class Gallery137444 extends AndromoActivity {
                 String name = source.getLastPathSegment();
                 String extension = name.substring(name.lastIndexOf("."));
 
-                // With unique set, the base name becomes "wallpaper" and the extension is kept.
+                // With forWallpaper set, the base name becomes "wallpaper" and the extension is kept.
                 // For example, "sunset.png" becomes "wallpaper.png", or "wallpaper1.png" if that
                 // name is taken.
-                if (unique) {
+                if (forWallpaper) {
                     if (name == null || "".equals(name)) {
                         name = "wallpaper";
                         extension = ".jpg";
