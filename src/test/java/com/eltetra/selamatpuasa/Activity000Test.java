@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: Android starts the app through the manifest's launcher, which lists the galleries.
+ * Android starts the app through the manifest's launcher, which lists the galleries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Activity000Test {

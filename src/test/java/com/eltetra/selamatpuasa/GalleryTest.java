@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 7 in each of the three galleries, as a user runs them.
+ * What a user does in each of the three galleries: the grid, opening a photo, Up, and the long
+ * press's "Set as wallpaper" and "Share".
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
