@@ -662,9 +662,7 @@ public class Gallery137446 extends AndromoActivity {
 
                     // Both wallpaper paths are gated on WRITE_EXTERNAL_STORAGE, since the chooser
                     // path writes the copy into public storage.
-                    int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-                    if (!(permissionCheck == PackageManager.PERMISSION_GRANTED)) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
